@@ -135,26 +135,26 @@ public class NfcUtils {
                     }
                     sb.append(activity.getString(R.string.productInfo)+"\n");
                     //产品品牌
-                    byte[] state2 = nfcA.transceive(new byte[] {});
+                    byte[] state2 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x20});
                     sb.append(activity.getString(R.string.brand)+hexStrToStr(ByteArrayToHexString(state2))+"\n");
                     //产品型号
-                    byte[] state3 = nfcA.transceive(new byte[] {});
+                    byte[] state3 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x24});
                     sb.append(activity.getString(R.string.model)+hexStrToStr(ByteArrayToHexString(state3))+"\n");
                     //产品使用时间
-                    byte[] state_4 = nfcA.transceive(new byte[] {});
+                    byte[] state_4 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x28});
                     sb.append(activity.getString(R.string.LightTime)+decodeHEX(ByteArrayToHexString(state_4).substring(0, 4))+"\n");
                     sb.append(activity.getString(R.string.major)+hexStrToStr(ByteArrayToHexString(state_4).substring(4, 32))+"\n");
                     //产品小版本
-                    byte[] state5 = nfcA.transceive(new byte[] {});
+                    byte[] state5 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x2C});
                     sb.append(activity.getString(R.string.minor)+hexStrToStr(ByteArrayToHexString(state5))+"\n");
                     //产品序号
-                    byte[] state6 = nfcA.transceive(new byte[] {});
+                    byte[] state6 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x30});
                     sb.append(activity.getString(R.string.serial)+hexStrToStr(ByteArrayToHexString(state6)));
-                    byte[] state7 = nfcA.transceive(new byte[] {});
+                    byte[] state7 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x34});
                     sb.append(hexStrToStr(ByteArrayToHexString(state7))+"\n");
                     //产品日志
                     sb.append("\n"+activity.getString(R.string.log)+"\n");
-                    byte[] state8 = nfcA.transceive(new byte[] {});
+                    byte[] state8 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x38});
                     Log.d(TAG, "errLog:"+decodeHEX(ByteArrayToHexString(state8)));
                     //1
                     String uid1 = String.valueOf(decodeHEX(ByteArrayToHexString(state8).substring(0, 4)));
@@ -213,7 +213,7 @@ public class NfcUtils {
                         sb.append(uid8 + "" + (errorData(uid8)) + "\n");
                     }
                     //第九条
-                    byte[] state_10 = nfcA.transceive(new byte[] {});
+                    byte[] state_10 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x3C});
                     String uid9 = String.valueOf(decodeHEX(ByteArrayToHexString(state_10).substring(0, 4)));
                     if (uid9.equals("0")) {
                         sb.append("----\n");
