@@ -52,7 +52,7 @@ public class SettingsActivity extends AppCompatActivity {
         NfcManager nfcManager = (NfcManager) getSystemService(NFC_SERVICE);
         // With no NfcManager, nothing happens and no toast is shown.
         if (nfcManager != null) {
-            NfcAdapter nfcAdapter = nfcManager.getDefaultAdapter();
+            nfcAdapter = nfcManager.getDefaultAdapter();
             if (nfcAdapter != null) {
                 if(!nfcAdapter.isEnabled()){
                     Intent intent = new Intent(Settings.ACTION_NFC_SETTINGS);
