@@ -36,9 +36,9 @@ find "$t/aar-res" -path '*/res/*' -name '*.xml' -print0 | xargs -0 perl -0pi -e 
   s/(<attr\b[^>]*?)\s+format="[^"]*"([^>]*name="android:)/$1$2/g;
   s/(<attr\b[^>]*name="android:[^"]*"[^>]*?)\s+format="[^"]*"/$1/g;
   s/<dimen name=("[^"]*")>([0-9.]+%)<\/dimen>/<item name=$1 type="fraction">$2<\/item>/g;
-  s/<item name="android:(lStar|fontVariationSettings|textFontWeight|dialogCornerRadius)">[^<]*<\/item>//g;
-  s/<attr name="android:(lStar|fontVariationSettings|textFontWeight|dialogCornerRadius)"\s*\/>/<attr name="android_$1"\/>/g;
-  s/\s+android:(lStar|fontVariationSettings|textFontWeight)="[^"]*"//g;
+  s/<item name="android:lStar">[^<]*<\/item>//g;
+  s/<attr name="android:lStar"\s*\/>/<attr name="android_lStar"\/>/g;
+  s/\s+android:lStar="[^"]*"//g;
 '
 # Percent dimens became fractions: their uses follow.
 for name in $(grep -rhoE '<item name="[^"]+" type="fraction">[0-9.]+%' "$t/aar-res" | cut -d'"' -f2 | sort -u); do
@@ -56,13 +56,7 @@ if [ -n "$macros" ]; then
 fi
 dummy="$t/aar-res/dummy-attrs/res/values"
 mkdir -p "$dummy"
-{
-  echo '<resources>'
-  for a in lStar fontVariationSettings textFontWeight dialogCornerRadius; do
-    echo "  <attr name=\"android_$a\" format=\"string\"/>"
-  done
-  echo '</resources>'
-} > "$dummy/attrs.xml"
+echo '<resources><attr name="android_lStar" format="string"/></resources>' > "$dummy/attrs.xml"
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \

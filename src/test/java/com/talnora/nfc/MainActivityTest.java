@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -81,7 +80,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void nfcOffOffersTheNfcSettingsAndNoNfcToasts() {
+    public void nfcOffOffersTheNfcSettings() {
         agreed();
         nfc(false);
         MainActivity activity = launch().get();
@@ -92,7 +91,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void noNfcToastsAndDispatchesNothing() {
+    public void noNfcToasts() {
         agreed();
         launch();
         assertEquals("This device has no NFC", ShadowToast.getTextOfLatestToast());

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.talnora.nfc.fragment.WriteFragment;
 import com.talnora.nfc.stubs.ProjectorTag;
 
 import org.junit.Before;
