@@ -51,6 +51,16 @@ public class SettingsAboutTest extends AppTest {
     }
 
     @Test
+    public void backClosesSettingsAndAbout() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.back).performClick();
+        assertTrue(settings.isFinishing());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.back).performClick();
+        assertTrue(about.isFinishing());
+    }
+
+    @Test
     public void aboutShowsInstructionsAndPrivacy() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.btnInstructions).performClick();
