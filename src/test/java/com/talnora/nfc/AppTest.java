@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuItemImpl;
 
 import com.google.android.material.tabs.TabLayout;
+import com.talnora.nfc.stubs.ProjectorTag;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +64,17 @@ abstract class AppTest {
             }
         }
         idle();
+    }
+
+    /** Delivers a tap of the tag to MainActivity, as Android does. */
+    static void tap(ActivityController<MainActivity> main, ProjectorTag tag) {
+        main.newIntent(tag.tap());
+        idle();
+    }
+
+    /** The text of the privacy dialog last shown. */
+    static String privacyText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
     }
 
     static void selectTab(MainActivity activity, int position) {

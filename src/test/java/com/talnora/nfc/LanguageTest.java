@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
@@ -55,7 +53,6 @@ public class LanguageTest extends AppTest {
     @Config(qualifiers = "zh-rCN")
     public void chinesePhoneShowsTheChinesePrivacyText() {
         launch();
-        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
-        assertTrue(content.getText().toString().startsWith("隐私政策"));
+        assertTrue(privacyText().startsWith("隐私政策"));
     }
 }

@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -35,8 +34,7 @@ public class MainActivityTest extends AppTest {
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals("Read", tabs.getTabAt(0).getText());
         assertEquals("Write", tabs.getTabAt(1).getText());
-        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
-        assertTrue(content.getText().toString().startsWith("Privacy policy"));
+        assertTrue(privacyText().startsWith("Privacy policy"));
 
         clickInDialog("Agree");
         assertTrue(app.getSharedPreferences("file", Context.MODE_PRIVATE).getBoolean("AGREE", false));

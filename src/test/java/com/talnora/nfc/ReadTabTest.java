@@ -34,8 +34,7 @@ public class ReadTabTest extends AppTest {
         tag.write(0x30, "SN2026".getBytes());
         tag.write(0x34, "0042".getBytes());
         tag.write(0x38, new byte[]{0x03, (byte) 0xE8, 0x04, 0x4D});
-        main.newIntent(tag.tap());
-        idle();
+        tap(main, tag);
 
         assertEquals("Product info\nBrand: ACME\nModel: PJ-500\nLight hours: 1024\nMajor version: 1.2\n"
                         + "Minor version: 7\nSerial number: SN20260042\n\nError log\n"
@@ -45,8 +44,7 @@ public class ReadTabTest extends AppTest {
 
     @Test
     public void failedReadShowsReadTooShort() {
-        main.newIntent(new ProjectorTag(0x20).tap());
-        idle();
+        tap(main, new ProjectorTag(0x20));
         assertEquals(app.getString(R.string.readTooShort),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }

@@ -10,14 +10,12 @@ import android.nfc.NfcAdapter;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +65,7 @@ public class SettingsAboutTest extends AppTest {
         assertEquals(View.VISIBLE, about.findViewById(R.id.svInstructions).getVisibility());
 
         about.findViewById(R.id.privacy).performClick();
-        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
-        assertTrue(content.getText().toString().startsWith("Privacy policy"));
+        assertTrue(privacyText().startsWith("Privacy policy"));
         clickInDialog("Agree");
         assertTrue(app.getSharedPreferences("file", Context.MODE_PRIVATE).getBoolean("AGREE", false));
 

@@ -47,8 +47,7 @@ public class WriteTabTest extends AppTest {
 
     private void tap(int button, ProjectorTag tag) {
         activity.findViewById(button).performClick();
-        main.newIntent(tag.tap());
-        idle();
+        AppTest.tap(main, tag);
     }
 
     private String text(int id) {
@@ -96,19 +95,16 @@ public class WriteTabTest extends AppTest {
         assertArrayEquals(new byte[]{1, 0, 0, 0, 8, 8, 4, 4}, tag.read(0x48, 8));
 
         byte[] written = tag.read(0, 0x50 * 4);
-        main.newIntent(tag.tap());
-        idle();
+        tap(main, tag);
         assertEquals("Nothing changed: no update", ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.IP0)).setText("");
-        main.newIntent(tag.tap());
-        idle();
+        tap(main, tag);
         assertEquals(app.getString(R.string.noNull), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertArrayEquals(written, tag.read(0, 0x50 * 4));
 
         ((EditText) activity.findViewById(R.id.IP0)).setText("10");
-        main.newIntent(new ProjectorTag(0x4C).tap());
-        idle();
+        tap(main, new ProjectorTag(0x4C));
         assertEquals(app.getString(R.string.writeTooShort),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
