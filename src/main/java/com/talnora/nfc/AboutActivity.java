@@ -27,8 +27,7 @@ public class AboutActivity  extends AppCompatActivity {
 
         getSupportActionBar().hide();
 		
-		// Registered in MainActivity's shared activity list; nothing in this class removes it
-		// again.
+		// Registered in MainActivity's shared activity list; onDestroy removes it again.
 		MainActivity.activityList.add(this);
 
 		ImageView back = findViewById(R.id.back);
@@ -53,6 +52,12 @@ public class AboutActivity  extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MainActivity.activityList.remove(this);
+    }
+
     /**
      * 读取assets下的文件，返回String
      * @param fileName assets下的文件名
@@ -61,9 +66,8 @@ public class AboutActivity  extends AppCompatActivity {
         // Stays null if the asset can't be opened or read, and the dialog then shows an empty text
         // view.
         String result = null;
-        try {
-            //Return an AssetManager instance for your application's package
-            InputStream is = getAssets().open(fileName);
+        //Return an AssetManager instance for your application's package
+        try (InputStream is = getAssets().open(fileName)) {
             result = MainActivity.getString(is);
 
         } catch (IOException e) {

@@ -58,7 +58,8 @@ public class MainActivity extends AppCompatActivity {
     private int selectMode = 0;
 
     /**
-     * Every MainActivity adds itself on creation so that exit() can finish all of them at once.
+     * Every MainActivity adds itself on creation, and removes itself when destroyed, so that exit()
+     * can finish all of them at once.
      */
     public static List<Activity> activityList = new ArrayList<Activity>();
 
@@ -507,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
                     // Sum of the seven time fields, used for the time checksum.
-                    int temp4 = WriteFragment.new_i_year + WriteFragment.month + WriteFragment.day + WriteFragment.hour + WriteFragment.minute + WriteFragment.second + WriteFragment.week;
+                    int temp4 = WriteFragment.new_i_year + WriteFragment.month + WriteFragment.day + WriteFragment.hour + WriteFragment.minute + WriteFragment.second + WriteFragment.new_i_week;
 
                     // The time checksum adds 1, so sum plus checksum equals 256, or 65536 above
                     // 255. For example, a sum of 100 gives 156, and a sum of 300 gives 65236 =
@@ -724,6 +725,12 @@ public class MainActivity extends AppCompatActivity {
         nfcUtils.disableForegroundDispatch();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        activityList.remove(this);
+    }
+
     /**
      * Storing AGREE under the "file" preferences makes PrivacyCheck skip the dialog on later
      * launches.
@@ -743,8 +750,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public String initAssets(String str) {
         String result = null;
-        try {
-            InputStream is = this.getAssets().open(str);
+        try (InputStream is = this.getAssets().open(str)) {
             result = getString(is);
         } catch (IOException e) {
             e.printStackTrace();
@@ -809,9 +815,9 @@ public class MainActivity extends AppCompatActivity {
         Boolean AGREE = sp.getBoolean("AGREE", false);
         if (!AGREE) {
             String language = Locale.getDefault().getLanguage();
-            if (language == "zh") {
+            if ("zh".equals(language)) {
                 showPrivacy("privacy_zh.txt");
-            } else if (language == "ja") {
+            } else if ("ja".equals(language)) {
                 showPrivacy("privacy_ja.txt");
             } else showPrivacy("privacy_en.txt");
 

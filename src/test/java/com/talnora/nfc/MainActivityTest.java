@@ -64,6 +64,10 @@ public class MainActivityTest extends AppTest {
         clickMenu(activity, R.id.exit);
         assertTrue(activity.isFinishing());
         assertTrue(second.isFinishing());
+
+        ActivityController<MainActivity> closed = launch();
+        closed.pause().stop().destroy();
+        assertFalse(MainActivity.activityList.contains(closed.get()));
     }
 
     @Test

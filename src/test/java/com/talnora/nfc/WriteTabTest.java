@@ -2,6 +2,7 @@ package com.talnora.nfc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class WriteTabTest extends AppTest {
@@ -122,7 +125,7 @@ public class WriteTabTest extends AppTest {
     }
 
     @Test
-    public void clockShowsTheDateTimeAndWeekday() {
+    public void clockShowsTheDateTimeAndWeekday() throws InterruptedException {
         Calendar now = clockShown();
         assertEquals(String.valueOf(now.get(Calendar.YEAR)), text(R.id.year));
         assertEquals(String.format("%02d", now.get(Calendar.MONTH) + 1), text(R.id.month));
@@ -130,6 +133,17 @@ public class WriteTabTest extends AppTest {
         assertEquals(2, text(R.id.sec).length());
         String[] days = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
         assertEquals(days[now.get(Calendar.DAY_OF_WEEK) - 1], text(R.id.week));
+
+        // a closed screen's clock stops
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> closed = launch();
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(thread -> before.contains(thread) || !thread.getName().startsWith("Timer"));
+        assertEquals(1, timers.size());
+        closed.pause().stop().destroy();
+        Thread timer = timers.iterator().next();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 
     @Test
@@ -155,7 +169,7 @@ public class WriteTabTest extends AppTest {
             sum += frame[i];
         }
         int checksum = (frame[2] & 0xFF) << 8 | frame[3] & 0xFF;
-        assertEquals(sum + 1 > 255 ? 65535 : 255, sum + checksum);
+        assertEquals(256, sum + checksum);
     }
 
     @Test

@@ -218,6 +218,13 @@ public class WriteFragment extends Fragment {
     public static EditText dns3;
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each new view starts its own timer in onActivityCreated; this view's timer ends with it.
+        timer.cancel();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Fires at once and then every 1000 ms on the Timer's background thread. It only posts a

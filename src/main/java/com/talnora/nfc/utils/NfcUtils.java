@@ -111,6 +111,7 @@ public class NfcUtils {
             builder.setNegativeButton(activity.getString(R.string.cancel), (dialogInterface, which) -> {
                 builder = null;
             });
+            builder.setOnCancelListener(dialogInterface -> builder = null);
             builder.create().show();
         }
     }
@@ -266,7 +267,7 @@ public class NfcUtils {
                     sb.append(ByteArrayToHexString(state1) + ByteArrayToHexString(state2)
                             + ByteArrayToHexString(state3) + ByteArrayToHexString(state4));
                 } catch (Exception e) {
-                    // 读取失败时返回已读到的内容，标签在finally中关闭
+                    // 读取失败时返回空串，调用方按长度不足提示错误，标签在finally中关闭
                 } finally {
                     try {
                         nfcA.close();
@@ -476,6 +477,9 @@ public class NfcUtils {
         String str = "0123456789ABCDEF";
         if(hexStr==null||hexStr.length()==0){
             return "-1";
+        }
+        if (!hexStr.matches("[0-9A-F]*")) {
+            throw new IllegalArgumentException("not hex: " + hexStr);
         }
         char[] hexs = hexStr.toCharArray();
         byte[] bytes = new byte[hexStr.length() / 2];
