@@ -49,12 +49,12 @@ public class MainActivity extends AppCompatActivity {
     private String TAG = "MainActivity";
     private TabLayout mTabLayout;
     private ViewPager mViewPager;
-    private TabLayout.Tab one, two;
+    private TabLayout.Tab readTab, writeTab;
     public static Dialog dialog;
     private MyFragmentPagerAdapter myFragmentPagerAdapter;
     private WriteFragment writeFragment;
     private NfcUtils nfcUtils;
-    private int cpmAdd, cpmAddNet, cpmAddNet1, cpmAddTime;
+    private int osdChecksum, netChecksum, dnsChecksum, timeChecksum;
     private int selectMode = 0;
 
     /**
@@ -89,10 +89,10 @@ public class MainActivity extends AppCompatActivity {
         mViewPager.setAdapter(myFragmentPagerAdapter);
         mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
         mTabLayout.setupWithViewPager(mViewPager);
-        one = mTabLayout.getTabAt(0);
-        two = mTabLayout.getTabAt(1);
-        one.setText(R.string.fragment_title1);
-        two.setText(R.string.fragment_title2);
+        readTab = mTabLayout.getTabAt(0);
+        writeTab = mTabLayout.getTabAt(1);
+        readTab.setText(R.string.fragment_title1);
+        writeTab.setText(R.string.fragment_title2);
     }
 
     @Override
@@ -140,13 +140,12 @@ public class MainActivity extends AppCompatActivity {
                         // projector, image, standby, high land, lamp, text, language, power. The
                         // write path compares against the same range, so both must keep this
                         // order.
-                        int temp1 = NfcUtils.decodeHEX(settingMessage.substring(8, 10));
+                        int aspPosition = NfcUtils.decodeHEX(settingMessage.substring(8, 10));
                         // A stored aspect value of 5 is shown as spinner position 0. Every other
                         // value is used directly as the position.
-                        if (temp1 == 5) {
-                            temp1 = 0;
+                        if (aspPosition == 5) {
+                            aspPosition = 0;
                         }
-                        final int aspPosition = temp1;
                         final int proPosition = NfcUtils.decodeHEX(settingMessage.substring(10, 12));
                         final int imgPosition = NfcUtils.decodeHEX(settingMessage.substring(12, 14));
                         final int standbyPosition = NfcUtils.decodeHEX(settingMessage.substring(14, 16));
@@ -331,70 +330,70 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     // osd write
-                    String settingMessage2 = nfcUtils.readSettingInfo(intent);
+                    String settingMessage = nfcUtils.readSettingInfo(intent);
                     if (NfcUtils.dialog != null && NfcUtils.dialog.isShowing()) {
                         NfcUtils.dialog.dismiss();
                     }
 
-                    if (settingMessage2.length() == 128) {
+                    if (settingMessage.length() == 128) {
                         // These snapshots use the same offsets as the read path: 8–26 for OSD,
                         // 40–64 for network and 72–80 for DNS.
-                        beforeWriteOSD = settingMessage2.substring(8, 26);
-                        beforeWriteNET = settingMessage2.substring(40, 64);
-                        beforeWriteDNS = settingMessage2.substring(72, 80);
+                        beforeWriteOSD = settingMessage.substring(8, 26);
+                        beforeWriteNET = settingMessage.substring(40, 64);
+                        beforeWriteDNS = settingMessage.substring(72, 80);
                     } else {
                         nfcUtils.tip3Dialog(R.string.writeTooShort);
                         WriteFragment.progressDialog.cancel();
                         return;
                     }
                     // 获取选中标志位
-                    int temp = WriteFragment.lanPosition + WriteFragment.aspPosition + WriteFragment.proPosition + WriteFragment.imgPosition + WriteFragment.standbyPosition + WriteFragment.highPosition + WriteFragment.powerPosition + WriteFragment.lampPosition + Integer.parseInt(WriteFragment.etText.getText().toString());
-                    int temp2 = Integer.parseInt(WriteFragment.ip0.getText().toString()) + Integer.parseInt(WriteFragment.ip1.getText().toString()) + Integer.parseInt(WriteFragment.ip2.getText().toString()) + Integer.parseInt(WriteFragment.ip3.getText().toString()) + Integer.parseInt(WriteFragment.s0.getText().toString()) + Integer.parseInt(WriteFragment.s1.getText().toString()) + Integer.parseInt(WriteFragment.s2.getText().toString()) + Integer.parseInt(WriteFragment.s3.getText().toString()) + Integer.parseInt(WriteFragment.g0.getText().toString()) + Integer.parseInt(WriteFragment.g1.getText().toString()) + Integer.parseInt(WriteFragment.g2.getText().toString()) + Integer.parseInt(WriteFragment.g3.getText().toString());
-                    int temp3 = Integer.parseInt(WriteFragment.dns0.getText().toString()) + Integer.parseInt(WriteFragment.dns1.getText().toString()) + Integer.parseInt(WriteFragment.dns2.getText().toString()) + Integer.parseInt(WriteFragment.dns3.getText().toString());
+                    int osdSum = WriteFragment.lanPosition + WriteFragment.aspPosition + WriteFragment.proPosition + WriteFragment.imgPosition + WriteFragment.standbyPosition + WriteFragment.highPosition + WriteFragment.powerPosition + WriteFragment.lampPosition + Integer.parseInt(WriteFragment.etText.getText().toString());
+                    int netSum = Integer.parseInt(WriteFragment.ip0.getText().toString()) + Integer.parseInt(WriteFragment.ip1.getText().toString()) + Integer.parseInt(WriteFragment.ip2.getText().toString()) + Integer.parseInt(WriteFragment.ip3.getText().toString()) + Integer.parseInt(WriteFragment.s0.getText().toString()) + Integer.parseInt(WriteFragment.s1.getText().toString()) + Integer.parseInt(WriteFragment.s2.getText().toString()) + Integer.parseInt(WriteFragment.s3.getText().toString()) + Integer.parseInt(WriteFragment.g0.getText().toString()) + Integer.parseInt(WriteFragment.g1.getText().toString()) + Integer.parseInt(WriteFragment.g2.getText().toString()) + Integer.parseInt(WriteFragment.g3.getText().toString());
+                    int dnsSum = Integer.parseInt(WriteFragment.dns0.getText().toString()) + Integer.parseInt(WriteFragment.dns1.getText().toString()) + Integer.parseInt(WriteFragment.dns2.getText().toString()) + Integer.parseInt(WriteFragment.dns3.getText().toString());
 
                     // osd 设置
-                    if (temp > 255) {
-                        cpmAdd = 65535 - temp;
+                    if (osdSum > 255) {
+                        osdChecksum = 65535 - osdSum;
                     } else {
-                        cpmAdd = 255 - temp;
+                        osdChecksum = 255 - osdSum;
                     }
 
                     // 网络设置
-                    if (temp2 > 255) {
-                        cpmAddNet = 65535 - temp2;
+                    if (netSum > 255) {
+                        netChecksum = 65535 - netSum;
                     } else {
-                        cpmAddNet = 255 - temp2;
+                        netChecksum = 255 - netSum;
                     }
 
                     // Same rule for the four DNS bytes. For example, 192+168+1+1 = 362 gives 65173
                     // = 0xFE95.
-                    if (temp3 > 255) {
-                        cpmAddNet1 = 65535 - temp3;
+                    if (dnsSum > 255) {
+                        dnsChecksum = 65535 - dnsSum;
                     } else {
-                        cpmAddNet1 = 255 - temp3;
+                        dnsChecksum = 255 - dnsSum;
                     }
 
                     // The high and low checksum bytes fill bytes 2 and 3 of the frame, right after
                     // the two-byte header.
-                    int highByte = cpmAdd >> 8;
-                    int lowByte = cpmAdd & 0xFF;
+                    int highByte = osdChecksum >> 8;
+                    int lowByte = osdChecksum & 0xFF;
 
-                    int highByteNet = cpmAddNet >> 8;
-                    int lowByteNet = cpmAddNet & 0xFF;
+                    int highByteNet = netChecksum >> 8;
+                    int lowByteNet = netChecksum & 0xFF;
 
-                    int highByteNet1 = cpmAddNet1 >> 8;
-                    int lowByteNet1 = cpmAddNet1 & 0xFF;
+                    int highByteDns = dnsChecksum >> 8;
+                    int lowByteDns = dnsChecksum & 0xFF;
 
                     //OSD
-                    byte[] osdTemp = new byte[]{(byte) WriteFragment.aspPosition, (byte) WriteFragment.proPosition, (byte) WriteFragment.imgPosition, (byte) WriteFragment.standbyPosition, (byte) WriteFragment.highPosition,
+                    byte[] osdBytes = new byte[]{(byte) WriteFragment.aspPosition, (byte) WriteFragment.proPosition, (byte) WriteFragment.imgPosition, (byte) WriteFragment.standbyPosition, (byte) WriteFragment.highPosition,
                             (byte) WriteFragment.lampPosition, (byte) Integer.parseInt(WriteFragment.etText.getText().toString()), (byte) WriteFragment.lanPosition,
                             (byte) WriteFragment.powerPosition};
-                    String osdTemp1 = nfcUtils.ByteArrayToHexString(osdTemp);
-                    boolean osdCheck = true;
+                    String osdHex = nfcUtils.ByteArrayToHexString(osdBytes);
+                    boolean osdChanged = true;
                     // The exact string match against the tag decides whether the OSD block is
                     // written at all.
-                    if (beforeWriteOSD.equals(osdTemp1)) { // 不写
-                        osdCheck = false;
+                    if (beforeWriteOSD.equals(osdHex)) { // 不写
+                        osdChanged = false;
                     } else {
                         // 16-byte OSD frame: header 0x01 0x00, two checksum bytes, the nine
                         // settings, then three zero bytes.
@@ -419,13 +418,13 @@ public class MainActivity extends AppCompatActivity {
 
 
                     //NET
-                    byte[] netTemp = new byte[]{(byte) Integer.parseInt(WriteFragment.ip0.getText().toString()), (byte) Integer.parseInt(WriteFragment.ip1.getText().toString()), (byte) Integer.parseInt(WriteFragment.ip2.getText().toString()), (byte) Integer.parseInt(WriteFragment.ip3.getText().toString()),
+                    byte[] netBytes = new byte[]{(byte) Integer.parseInt(WriteFragment.ip0.getText().toString()), (byte) Integer.parseInt(WriteFragment.ip1.getText().toString()), (byte) Integer.parseInt(WriteFragment.ip2.getText().toString()), (byte) Integer.parseInt(WriteFragment.ip3.getText().toString()),
                             (byte) Integer.parseInt(WriteFragment.s0.getText().toString()), (byte) Integer.parseInt(WriteFragment.s1.getText().toString()), (byte) Integer.parseInt(WriteFragment.s2.getText().toString()), (byte) Integer.parseInt(WriteFragment.s3.getText().toString()),
                             (byte) Integer.parseInt(WriteFragment.g0.getText().toString()), (byte) Integer.parseInt(WriteFragment.g1.getText().toString()), (byte) Integer.parseInt(WriteFragment.g2.getText().toString()), (byte) Integer.parseInt(WriteFragment.g3.getText().toString())};
-                    String netTemp1 = nfcUtils.ByteArrayToHexString(netTemp);
-                    boolean netCheck = true;
-                    if (beforeWriteNET.equals(netTemp1)) {
-                        netCheck = false;
+                    String netHex = nfcUtils.ByteArrayToHexString(netBytes);
+                    boolean netChanged = true;
+                    if (beforeWriteNET.equals(netHex)) {
+                        netChanged = false;
                     } else {
                         // 16-byte network frame: header 0x01 0x00, two checksum bytes, then IP,
                         // mask and gateway with four bytes each.
@@ -434,9 +433,9 @@ public class MainActivity extends AppCompatActivity {
                                 (byte) Integer.parseInt(WriteFragment.g0.getText().toString()), (byte) Integer.parseInt(WriteFragment.g1.getText().toString()), (byte) Integer.parseInt(WriteFragment.g2.getText().toString()), (byte) Integer.parseInt(WriteFragment.g3.getText().toString())
 
                         };
-                        boolean isWriteSuccess2 = nfcUtils.writeNETInfo(intent, net);
+                        boolean isWriteSuccess = nfcUtils.writeNETInfo(intent, net);
 
-                        if (!isWriteSuccess2) {
+                        if (!isWriteSuccess) {
                             nfcUtils.tip3Dialog(R.string.writeTooShort);
                             WriteFragment.progressDialog.cancel();
                             return;
@@ -450,19 +449,19 @@ public class MainActivity extends AppCompatActivity {
 
 
                     //DNS
-                    byte[] dnsTemp = new byte[]{(byte) Integer.parseInt(WriteFragment.dns0.getText().toString()), (byte) Integer.parseInt(WriteFragment.dns1.getText().toString()), (byte) Integer.parseInt(WriteFragment.dns2.getText().toString()), (byte) Integer.parseInt(WriteFragment.dns3.getText().toString())};
-                    String dnsTemp1 = nfcUtils.ByteArrayToHexString(dnsTemp);
-                    boolean dnsCheck = true;
-                    if (beforeWriteDNS.equals(dnsTemp1)) {
-                        dnsCheck = false;
+                    byte[] dnsBytes = new byte[]{(byte) Integer.parseInt(WriteFragment.dns0.getText().toString()), (byte) Integer.parseInt(WriteFragment.dns1.getText().toString()), (byte) Integer.parseInt(WriteFragment.dns2.getText().toString()), (byte) Integer.parseInt(WriteFragment.dns3.getText().toString())};
+                    String dnsHex = nfcUtils.ByteArrayToHexString(dnsBytes);
+                    boolean dnsChanged = true;
+                    if (beforeWriteDNS.equals(dnsHex)) {
+                        dnsChanged = false;
                     } else {
                         // 8-byte DNS frame: header 0x01 0x00, two checksum bytes, then the four
                         // DNS bytes.
-                        byte[] dns = new byte[]{0x01, 0x00, (byte) highByteNet1, (byte) lowByteNet1, (byte) Integer.parseInt(WriteFragment.dns0.getText().toString()), (byte) Integer.parseInt(WriteFragment.dns1.getText().toString()), (byte) Integer.parseInt(WriteFragment.dns2.getText().toString()),
+                        byte[] dns = new byte[]{0x01, 0x00, (byte) highByteDns, (byte) lowByteDns, (byte) Integer.parseInt(WriteFragment.dns0.getText().toString()), (byte) Integer.parseInt(WriteFragment.dns1.getText().toString()), (byte) Integer.parseInt(WriteFragment.dns2.getText().toString()),
                                 (byte) Integer.parseInt(WriteFragment.dns3.getText().toString())};
 
-                        boolean isWriteSuccess3 = nfcUtils.writeDNSInfo(intent, dns);
-                        if (!isWriteSuccess3) {
+                        boolean isWriteSuccess = nfcUtils.writeDNSInfo(intent, dns);
+                        if (!isWriteSuccess) {
                             nfcUtils.tip3Dialog(R.string.writeTooShort);
                             WriteFragment.progressDialog.cancel();
                             return;
@@ -480,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // Reached only when no block failed. The "no update" toast appears only when
                     // all three blocks matched the tag and nothing was written.
-                    if (!osdCheck && !netCheck && !dnsCheck) {
+                    if (!osdChanged && !netChanged && !dnsChanged) {
                         ToastUtils.showShort(getString(R.string.noUpdate));
                     }
                 }
@@ -508,18 +507,18 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
                     // Sum of the seven time fields, used for the time checksum.
-                    int temp4 = WriteFragment.new_i_year + WriteFragment.month + WriteFragment.day + WriteFragment.hour + WriteFragment.minute + WriteFragment.second + WriteFragment.new_i_week;
+                    int timeSum = WriteFragment.new_i_year + WriteFragment.month + WriteFragment.day + WriteFragment.hour + WriteFragment.minute + WriteFragment.second + WriteFragment.new_i_week;
 
                     // The time checksum adds 1, so sum plus checksum equals 256, or 65536 above
                     // 255. For example, a sum of 100 gives 156, and a sum of 300 gives 65236 =
                     // 0xFED4.
-                    if (temp4 > 255) {
-                        cpmAddTime = 65535 - temp4 + 1;
+                    if (timeSum > 255) {
+                        timeChecksum = 65535 - timeSum + 1;
                     } else {
-                        cpmAddTime = 255 - temp4 + 1;
+                        timeChecksum = 255 - timeSum + 1;
                     }
-                    int highByte = cpmAddTime >> 8;
-                    int lowByte = cpmAddTime & 0xFF;
+                    int highByte = timeChecksum >> 8;
+                    int lowByte = timeChecksum & 0xFF;
 
                     Log.d(TAG, "year:" + WriteFragment.new_i_year);
                     Log.d(TAG, "month:" + WriteFragment.month);
@@ -543,10 +542,10 @@ public class MainActivity extends AppCompatActivity {
                     // hour, minute, second, new_i_week, and one zero byte.
                     byte[] time = new byte[]{0x01, 0x01, (byte) highByte, (byte) lowByte, (byte) WriteFragment.new_i_year, (byte) WriteFragment.month, (byte) WriteFragment.day,
                             (byte) WriteFragment.hour, (byte) WriteFragment.minute, (byte) WriteFragment.second, (byte) WriteFragment.new_i_week, 0x00};
-                    String time1 = nfcUtils.ByteArrayToHexString(time);
-                    Log.d(TAG, "timeTemp:" + time1);
-                    boolean isWriteSuccess4 = nfcUtils.writeTimeInfo(intent, time);
-                    if (!isWriteSuccess4) {
+                    String timeHex = nfcUtils.ByteArrayToHexString(time);
+                    Log.d(TAG, "timeTemp:" + timeHex);
+                    boolean isWriteSuccess = nfcUtils.writeTimeInfo(intent, time);
+                    if (!isWriteSuccess) {
                         nfcUtils.tip3Dialog(R.string.writeTooShort);
                         WriteFragment.progressDialog.cancel();
                         return;
