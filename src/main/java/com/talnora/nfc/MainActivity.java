@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
                     // Sum of the seven time fields, used for the time checksum.
-                    int timeSum = WriteFragment.new_i_year + WriteFragment.month + WriteFragment.day + WriteFragment.hour + WriteFragment.minute + WriteFragment.second + WriteFragment.new_i_week;
+                    int timeSum = WriteFragment.twoDigitYear + WriteFragment.month + WriteFragment.day + WriteFragment.hour + WriteFragment.minute + WriteFragment.second + WriteFragment.weekday;
 
                     // The time checksum adds 1, so sum plus checksum equals 256, or 65536 above
                     // 255. For example, a sum of 100 gives 156, and a sum of 300 gives 65236 =
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
                     int highByte = timeChecksum >> 8;
                     int lowByte = timeChecksum & 0xFF;
 
-                    Log.d(TAG, "year:" + WriteFragment.new_i_year);
+                    Log.d(TAG, "year:" + WriteFragment.twoDigitYear);
                     Log.d(TAG, "month:" + WriteFragment.month);
                     Log.d(TAG, "day:" + WriteFragment.day);
                     Log.d(TAG, "hour:" + WriteFragment.hour);
@@ -539,9 +539,9 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     // 12-byte time frame: header 0x01 0x01, two checksum bytes, year, month, day,
-                    // hour, minute, second, new_i_week, and one zero byte.
-                    byte[] time = new byte[]{0x01, 0x01, (byte) highByte, (byte) lowByte, (byte) WriteFragment.new_i_year, (byte) WriteFragment.month, (byte) WriteFragment.day,
-                            (byte) WriteFragment.hour, (byte) WriteFragment.minute, (byte) WriteFragment.second, (byte) WriteFragment.new_i_week, 0x00};
+                    // hour, minute, second, weekday, and one zero byte.
+                    byte[] time = new byte[]{0x01, 0x01, (byte) highByte, (byte) lowByte, (byte) WriteFragment.twoDigitYear, (byte) WriteFragment.month, (byte) WriteFragment.day,
+                            (byte) WriteFragment.hour, (byte) WriteFragment.minute, (byte) WriteFragment.second, (byte) WriteFragment.weekday, 0x00};
                     String timeHex = nfcUtils.ByteArrayToHexString(time);
                     Log.d(TAG, "timeTemp:" + timeHex);
                     boolean isWriteSuccess = nfcUtils.writeTimeInfo(intent, time);

@@ -80,8 +80,8 @@ public class WriteFragment extends Fragment {
      * Two-digit year and zero-based weekday (0 = Sunday through 6 = Saturday), refreshed on each
      * clock tick.
      */
-    public static int new_i_year;
-    public static int new_i_week;
+    public static int twoDigitYear;
+    public static int weekday;
     // Refreshes the clock views once per timer tick
     private Handler mHandler = new Handler() {
         @Override
@@ -89,13 +89,13 @@ public class WriteFragment extends Fragment {
             // The timer only ever sends what = 0.
             if (msg.what == 0) {
                 Calendar calendar = Calendar.getInstance();
-                String year = String.valueOf(calendar.get(calendar.YEAR));
+                String year = String.valueOf(calendar.get(Calendar.YEAR));
                 // Drops the first two characters of the year string, so a four-digit year becomes
                 // its last two digits as an int. tv_year still shows the full year.
-                new_i_year = Integer.parseInt(year.substring(2));
+                twoDigitYear = Integer.parseInt(year.substring(2));
                 // Calendar.MONTH is zero-based (0 = January), so 1 is added to get the 1..12
                 // shown.
-                month = calendar.get(calendar.MONTH) + 1;
+                month = calendar.get(Calendar.MONTH) + 1;
                 StringBuffer stringBuffer_month = new StringBuffer();
                 // Pads to two characters, e.g. 7 becomes "07". Day, hour, minute and second below
                 // are padded the same way.
@@ -104,7 +104,7 @@ public class WriteFragment extends Fragment {
                 } else {
                     stringBuffer_month.append(month);
                 }
-                day = calendar.get(calendar.DATE);
+                day = calendar.get(Calendar.DATE);
                 StringBuffer stringBuffer_day = new StringBuffer();
                 if (day < 10) {
                     stringBuffer_day.append("0" + day);
@@ -112,21 +112,21 @@ public class WriteFragment extends Fragment {
                     stringBuffer_day.append(day);
                 }
                 // HOUR_OF_DAY is 0..23, so the clock is shown in 24-hour form.
-                hour = calendar.get(calendar.HOUR_OF_DAY);
+                hour = calendar.get(Calendar.HOUR_OF_DAY);
                 StringBuffer stringBuffer_hour = new StringBuffer();
                 if (hour < 10) {
                     stringBuffer_hour.append("0" + hour);
                 } else {
                     stringBuffer_hour.append(hour);
                 }
-                minute = calendar.get(calendar.MINUTE);
+                minute = calendar.get(Calendar.MINUTE);
                 StringBuffer stringBuffer_min = new StringBuffer();
                 if (minute < 10) {
                     stringBuffer_min.append("0" + minute);
                 } else {
                     stringBuffer_min.append(minute);
                 }
-                second = calendar.get(calendar.SECOND);
+                second = calendar.get(Calendar.SECOND);
                 StringBuffer stringBuffer_sec = new StringBuffer();
                 if (second < 10) {
                     stringBuffer_sec.append("0" + second);
@@ -136,9 +136,9 @@ public class WriteFragment extends Fragment {
                 // DAY_OF_WEEK runs from 1 = Sunday to 7 = Saturday. Subtracting 1 gives 0..6 with
                 // 0 = Sunday, which the chain below maps to a localized name. Every value 0..6 has
                 // a branch, so WEEK never stays a digit.
-                week = calendar.get(calendar.DAY_OF_WEEK);
-                new_i_week = week - 1;
-                String WEEK = String.valueOf(new_i_week);
+                week = calendar.get(Calendar.DAY_OF_WEEK);
+                weekday = week - 1;
+                String WEEK = String.valueOf(weekday);
                 if ("0".equals(WEEK)) {
                     WEEK = getString(R.string.Sunday);
                 } else if ("1".equals(WEEK)) {
