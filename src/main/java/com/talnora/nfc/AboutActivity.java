@@ -33,8 +33,8 @@ public class AboutActivity  extends AppCompatActivity {
 		ImageView back = findViewById(R.id.back);
 		back.setOnClickListener(v -> finish());
 		
-		final ScrollView svInstructions = (ScrollView)findViewById(R.id.svInstructions);
-		Button btnInstructions = (Button)findViewById(R.id.btnInstructions);
+		final ScrollView svInstructions = findViewById(R.id.svInstructions);
+		Button btnInstructions = findViewById(R.id.btnInstructions);
 		btnInstructions.setOnClickListener(v -> svInstructions.setVisibility(View.VISIBLE));
 
 		TextView privacy = findViewById(R.id.privacy);

@@ -84,10 +84,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void initViews() {
 
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
         myFragmentPagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(myFragmentPagerAdapter);
-        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        mTabLayout = findViewById(R.id.tabLayout);
         mTabLayout.setupWithViewPager(mViewPager);
         readTab = mTabLayout.getTabAt(0);
         writeTab = mTabLayout.getTabAt(1);
@@ -797,8 +797,8 @@ public class MainActivity extends AppCompatActivity {
 
         // The dialog takes four fifths of the screen width and half its height. For example,
         // 1080x2340 gives 864x1170.
-        p.width = (int) (d.widthPixels * 4 / 5);
-        p.height = (int) (d.heightPixels * 1 / 2);
+        p.width = d.widthPixels * 4 / 5;
+        p.height = d.heightPixels * 1 / 2;
         // The dialog cannot be cancelled, so the user has to agree or disagree.
         dialog.setCancelable(false);
         dialog.getWindow().setAttributes(p);  //设置生效

@@ -29,7 +29,7 @@ public class SettingsActivity extends AppCompatActivity {
         back.setOnClickListener(v -> finish());
 
         //初始化控件
-        nfcSwitch = (Switch) findViewById(R.id.nfcSwitch);
+        nfcSwitch = findViewById(R.id.nfcSwitch);
         // The app can't toggle NFC itself. Either direction opens the system NFC settings when a
         // change is needed; otherwise it only shows a toast.
         nfcSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

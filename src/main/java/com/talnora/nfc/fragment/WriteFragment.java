@@ -246,35 +246,35 @@ public class WriteFragment extends Fragment {
         }, 0, 1000);
         // Looked up through the activity. This works because the fragment's view is already part
         // of the activity's hierarchy when onActivityCreated runs.
-        tv_year = (TextView) getActivity().findViewById(R.id.year);
-        tv_month = (TextView) getActivity().findViewById(R.id.month);
-        tv_day = (TextView) getActivity().findViewById(R.id.day);
-        tv_hour = (TextView) getActivity().findViewById(R.id.hour);
-        tv_min = (TextView) getActivity().findViewById(R.id.min);
-        tv_sec = (TextView) getActivity().findViewById(R.id.sec);
-        tv_week = (TextView) getActivity().findViewById(R.id.week);
+        tv_year = getActivity().findViewById(R.id.year);
+        tv_month = getActivity().findViewById(R.id.month);
+        tv_day = getActivity().findViewById(R.id.day);
+        tv_hour = getActivity().findViewById(R.id.hour);
+        tv_min = getActivity().findViewById(R.id.min);
+        tv_sec = getActivity().findViewById(R.id.sec);
+        tv_week = getActivity().findViewById(R.id.week);
 
 
-        btnRead = (Button) getActivity().findViewById(R.id.btn_read);
-        btnWriteIn = (Button) getActivity().findViewById(R.id.btn_write_in);
-        btnTime = (Button) getActivity().findViewById(R.id.btn_time);
+        btnRead = getActivity().findViewById(R.id.btn_read);
+        btnWriteIn = getActivity().findViewById(R.id.btn_write_in);
+        btnTime = getActivity().findViewById(R.id.btn_time);
 
-        ip0 = (EditText) getActivity().findViewById(R.id.IP0);
-        ip1 = (EditText) getActivity().findViewById(R.id.IP1);
-        ip2 = (EditText) getActivity().findViewById(R.id.IP2);
-        ip3 = (EditText) getActivity().findViewById(R.id.IP3);
-        s0 = (EditText) getActivity().findViewById(R.id.S0);
-        s1 = (EditText) getActivity().findViewById(R.id.S1);
-        s2 = (EditText) getActivity().findViewById(R.id.S2);
-        s3 = (EditText) getActivity().findViewById(R.id.S3);
-        g0 = (EditText) getActivity().findViewById(R.id.G0);
-        g1 = (EditText) getActivity().findViewById(R.id.G1);
-        g2 = (EditText) getActivity().findViewById(R.id.G2);
-        g3 = (EditText) getActivity().findViewById(R.id.G3);
-        dns0 = (EditText) getActivity().findViewById(R.id.DNS0);
-        dns1 = (EditText) getActivity().findViewById(R.id.DNS1);
-        dns2 = (EditText) getActivity().findViewById(R.id.DNS2);
-        dns3 = (EditText) getActivity().findViewById(R.id.DNS3);
+        ip0 = getActivity().findViewById(R.id.IP0);
+        ip1 = getActivity().findViewById(R.id.IP1);
+        ip2 = getActivity().findViewById(R.id.IP2);
+        ip3 = getActivity().findViewById(R.id.IP3);
+        s0 = getActivity().findViewById(R.id.S0);
+        s1 = getActivity().findViewById(R.id.S1);
+        s2 = getActivity().findViewById(R.id.S2);
+        s3 = getActivity().findViewById(R.id.S3);
+        g0 = getActivity().findViewById(R.id.G0);
+        g1 = getActivity().findViewById(R.id.G1);
+        g2 = getActivity().findViewById(R.id.G2);
+        g3 = getActivity().findViewById(R.id.G3);
+        dns0 = getActivity().findViewById(R.id.DNS0);
+        dns1 = getActivity().findViewById(R.id.DNS1);
+        dns2 = getActivity().findViewById(R.id.DNS2);
+        dns3 = getActivity().findViewById(R.id.DNS3);
 
         // Each of the sixteen address-part fields gets its own filter instance.
         ip0.setFilters(new InputFilter[]{new IPSectionFilter()});
@@ -294,16 +294,16 @@ public class WriteFragment extends Fragment {
         dns2.setFilters(new InputFilter[]{new IPSectionFilter()});
         dns3.setFilters(new InputFilter[]{new IPSectionFilter()});
 
-        etText = (EditText) getActivity().findViewById(R.id.et_laser);
+        etText = getActivity().findViewById(R.id.et_laser);
 
-        spinnerAspectItems = (Spinner) getActivity().findViewById(R.id.spinner_aspect);
-        spinnerLanguageItems = (Spinner) getActivity().findViewById(R.id.spinner_lan);
-        spinnerProjectorItems = (Spinner) getActivity().findViewById(R.id.spinner_pro);
-        spinnerImageItems = (Spinner) getActivity().findViewById(R.id.spinner_img);
-        spinnerStandbyItems = (Spinner) getActivity().findViewById(R.id.spinner_standby);
-        spinnerHighLandItems = (Spinner) getActivity().findViewById(R.id.spinner_high);
-        spinnerPowerItems = (Spinner) getActivity().findViewById(R.id.spinner_power);
-        spinnerLampItems = (Spinner) getActivity().findViewById(R.id.spinner_lamp);
+        spinnerAspectItems = getActivity().findViewById(R.id.spinner_aspect);
+        spinnerLanguageItems = getActivity().findViewById(R.id.spinner_lan);
+        spinnerProjectorItems = getActivity().findViewById(R.id.spinner_pro);
+        spinnerImageItems = getActivity().findViewById(R.id.spinner_img);
+        spinnerStandbyItems = getActivity().findViewById(R.id.spinner_standby);
+        spinnerHighLandItems = getActivity().findViewById(R.id.spinner_high);
+        spinnerPowerItems = getActivity().findViewById(R.id.spinner_power);
+        spinnerLampItems = getActivity().findViewById(R.id.spinner_lamp);
 
         // The closed spinner uses the plain item layout, and the dropdown shows checked list rows.
         ArrayAdapter<CharSequence> adapterAspectItems = ArrayAdapter.createFromResource(getActivity(), R.array.aspect, android.R.layout.simple_spinner_item);

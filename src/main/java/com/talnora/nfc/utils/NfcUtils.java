@@ -119,7 +119,7 @@ public class NfcUtils {
      * 获取NFC标签
      */
     public Tag getNFCTag(Intent intent) {
-        return (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        return intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
     }
     /**
      * 读产品信息
