@@ -119,9 +119,9 @@ public class MainActivity extends AppCompatActivity {
                 if (WriteFragment.selectBtn == 0) {
                     // 声音、图像、省电、网络、时间 读
                     // read
-                    WriteFragment.btnRead.setTextColor(Color.parseColor("#000000"));
-                    WriteFragment.btnWriteIn.setTextColor(Color.parseColor("#FFFFFF"));
-                    WriteFragment.btnTime.setTextColor(Color.parseColor("#FFFFFF"));
+                    WriteFragment.btnRead.setTextColor(Color.BLACK);
+                    WriteFragment.btnWriteIn.setTextColor(Color.WHITE);
+                    WriteFragment.btnTime.setTextColor(Color.WHITE);
                     String settingMessage = nfcUtils.readSettingInfo(intent);
                     if (NfcUtils.dialog != null && NfcUtils.dialog.isShowing()) {
                         NfcUtils.dialog.dismiss();
@@ -216,9 +216,9 @@ public class MainActivity extends AppCompatActivity {
                 // writeIn
                 if (WriteFragment.selectBtn == 1) {
 
-                    WriteFragment.btnRead.setTextColor(Color.parseColor("#FFFFFF"));
-                    WriteFragment.btnWriteIn.setTextColor(Color.parseColor("#000000"));
-                    WriteFragment.btnTime.setTextColor(Color.parseColor("#FFFFFF"));
+                    WriteFragment.btnRead.setTextColor(Color.WHITE);
+                    WriteFragment.btnWriteIn.setTextColor(Color.BLACK);
+                    WriteFragment.btnTime.setTextColor(Color.WHITE);
                     // check
                     // 空检查
                     if (WriteFragment.ip0.getText().toString().equals("")) {
@@ -487,9 +487,9 @@ public class MainActivity extends AppCompatActivity {
                 // 时间 读写
                 if (WriteFragment.selectBtn == 2) {
 
-                    WriteFragment.btnRead.setTextColor(Color.parseColor("#FFFFFF"));
-                    WriteFragment.btnWriteIn.setTextColor(Color.parseColor("#FFFFFF"));
-                    WriteFragment.btnTime.setTextColor(Color.parseColor("#000000"));
+                    WriteFragment.btnRead.setTextColor(Color.WHITE);
+                    WriteFragment.btnWriteIn.setTextColor(Color.WHITE);
+                    WriteFragment.btnTime.setTextColor(Color.BLACK);
 
                     String settingMessage = nfcUtils.readSettingInfo(intent);
                     if (NfcUtils.dialog != null && NfcUtils.dialog.isShowing()) {
