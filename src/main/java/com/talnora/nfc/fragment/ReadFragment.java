@@ -53,8 +53,7 @@ public class ReadFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG,"onCreateView");
-        View view = inflater.inflate(R.layout.activity_read_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_read_fragment, container, false);
     }
 
 }

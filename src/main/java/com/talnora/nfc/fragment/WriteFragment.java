@@ -171,8 +171,7 @@ public class WriteFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflated without attaching, because the fragment manager adds the returned view to the
         // container itself.
-        View rootView = inflater.inflate(R.layout.activity_write_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.activity_write_fragment, container, false);
     }
 
 

@@ -75,11 +75,10 @@ public class NfcUtils {
         //指定要过滤的NFC tech类型
         Log.d(TAG, "init");
 
-            String[][] TECHLISTS = {
+            mTechList = new String[][]{
                     {IsoDep.class.getName()}, {NfcA.class.getName()}, {NfcB.class.getName()},
                     {NfcF.class.getName()}, {NfcV.class.getName()}, {Ndef.class.getName()}, {NdefFormatable.class.getName()},
                     {MifareClassic.class.getName()}, {MifareUltralight.class.getName()}};
-            mTechList = TECHLISTS;
 
     }
     //让当前的Activity赋予处理NFC消息的优先权
