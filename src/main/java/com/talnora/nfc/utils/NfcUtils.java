@@ -135,86 +135,86 @@ public class NfcUtils {
                     }
                     sb.append(activity.getString(R.string.productInfo)+"\n");
                     //产品品牌
-                    byte[] state2 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x20});
-                    sb.append(activity.getString(R.string.brand)+hexStrToStr(ByteArrayToHexString(state2))+"\n");
+                    byte[] brand = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x20});
+                    sb.append(activity.getString(R.string.brand)+hexStrToStr(ByteArrayToHexString(brand))+"\n");
                     //产品型号
-                    byte[] state3 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x24});
-                    sb.append(activity.getString(R.string.model)+hexStrToStr(ByteArrayToHexString(state3))+"\n");
+                    byte[] model = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x24});
+                    sb.append(activity.getString(R.string.model)+hexStrToStr(ByteArrayToHexString(model))+"\n");
                     //产品使用时间
-                    byte[] state_4 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x28});
-                    sb.append(activity.getString(R.string.LightTime)+decodeHEX(ByteArrayToHexString(state_4).substring(0, 4))+"\n");
-                    sb.append(activity.getString(R.string.major)+hexStrToStr(ByteArrayToHexString(state_4).substring(4, 32))+"\n");
+                    byte[] hoursAndMajor = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x28});
+                    sb.append(activity.getString(R.string.LightTime)+decodeHEX(ByteArrayToHexString(hoursAndMajor).substring(0, 4))+"\n");
+                    sb.append(activity.getString(R.string.major)+hexStrToStr(ByteArrayToHexString(hoursAndMajor).substring(4, 32))+"\n");
                     //产品小版本
-                    byte[] state5 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x2C});
-                    sb.append(activity.getString(R.string.minor)+hexStrToStr(ByteArrayToHexString(state5))+"\n");
+                    byte[] minor = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x2C});
+                    sb.append(activity.getString(R.string.minor)+hexStrToStr(ByteArrayToHexString(minor))+"\n");
                     //产品序号
-                    byte[] state6 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x30});
-                    sb.append(activity.getString(R.string.serial)+hexStrToStr(ByteArrayToHexString(state6)));
-                    byte[] state7 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x34});
-                    sb.append(hexStrToStr(ByteArrayToHexString(state7))+"\n");
+                    byte[] serial = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x30});
+                    sb.append(activity.getString(R.string.serial)+hexStrToStr(ByteArrayToHexString(serial)));
+                    byte[] serialEnd = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x34});
+                    sb.append(hexStrToStr(ByteArrayToHexString(serialEnd))+"\n");
                     //产品日志
                     sb.append("\n"+activity.getString(R.string.log)+"\n");
-                    byte[] state8 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x38});
-                    Log.d(TAG, "errLog:"+decodeHEX(ByteArrayToHexString(state8)));
+                    byte[] errorLog = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x38});
+                    Log.d(TAG, "errLog:"+decodeHEX(ByteArrayToHexString(errorLog)));
                     //1
-                    String uid1 = String.valueOf(decodeHEX(ByteArrayToHexString(state8).substring(0, 4)));
+                    String uid1 = String.valueOf(decodeHEX(ByteArrayToHexString(errorLog).substring(0, 4)));
                     if (uid1.equals("0")) {
                         sb.append("----\n");
                     } else {
                         sb.append(uid1 + "" + (errorData(uid1)) + "\n");
                     }
                     //2
-                    String uid2 = String.valueOf(decodeHEX(ByteArrayToHexString(state8).substring(4, 8)));
+                    String uid2 = String.valueOf(decodeHEX(ByteArrayToHexString(errorLog).substring(4, 8)));
                     if (uid2.equals("0")) {
                         sb.append("----\n");
                     } else {
                         sb.append(uid2 + "" + (errorData(uid2)) + "\n");
                     }
                     //3
-                    String uid3 = String.valueOf(decodeHEX(ByteArrayToHexString(state8).substring(8, 12)));
+                    String uid3 = String.valueOf(decodeHEX(ByteArrayToHexString(errorLog).substring(8, 12)));
                     if (uid3.equals("0")) {
                         sb.append("----\n");
                     } else {
                         sb.append(uid3 + "" + (errorData(uid3)) + "\n");
                     }
                     //4
-                    String uid4 = String.valueOf(decodeHEX(ByteArrayToHexString(state8).substring(12, 16)));
+                    String uid4 = String.valueOf(decodeHEX(ByteArrayToHexString(errorLog).substring(12, 16)));
                     if (uid4.equals("0")) {
                         sb.append("----\n");
                     } else {
                         sb.append(uid4 + "" + (errorData(uid4)) + "\n");
                     }
                     //5
-                    String uid5 = String.valueOf(decodeHEX(ByteArrayToHexString(state8).substring(16, 20)));
+                    String uid5 = String.valueOf(decodeHEX(ByteArrayToHexString(errorLog).substring(16, 20)));
                     if (uid5.equals("0")) {
                         sb.append("----\n");
                     } else {
                         sb.append(uid5 + "" + (errorData(uid5)) + "\n");
                     }
                     //6
-                    String uid6 = String.valueOf(decodeHEX(ByteArrayToHexString(state8).substring(20, 24)));
+                    String uid6 = String.valueOf(decodeHEX(ByteArrayToHexString(errorLog).substring(20, 24)));
                     if (uid6.equals("0")) {
                         sb.append("----\n");
                     } else {
                         sb.append(uid6 + "" + (errorData(uid6)) + "\n");
                     }
                     //7
-                    String uid7 = String.valueOf(decodeHEX(ByteArrayToHexString(state8).substring(24, 28)));
+                    String uid7 = String.valueOf(decodeHEX(ByteArrayToHexString(errorLog).substring(24, 28)));
                     if (uid7.equals("0")) {
                         sb.append("----\n");
                     } else {
                         sb.append(uid7 + "" + (errorData(uid7)) + "\n");
                     }
                     //8
-                    String uid8 = String.valueOf(decodeHEX(ByteArrayToHexString(state8).substring(28, 32)));
+                    String uid8 = String.valueOf(decodeHEX(ByteArrayToHexString(errorLog).substring(28, 32)));
                     if (uid8.equals("0")) {
                         sb.append("----\n");
                     } else {
                         sb.append(uid8 + "" + (errorData(uid8)) + "\n");
                     }
                     //第九条
-                    byte[] state_10 = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x3C});
-                    String uid9 = String.valueOf(decodeHEX(ByteArrayToHexString(state_10).substring(0, 4)));
+                    byte[] ninthError = nfcA.transceive(new byte[] {(byte) 0x30, (byte) 0x3C});
+                    String uid9 = String.valueOf(decodeHEX(ByteArrayToHexString(ninthError).substring(0, 4)));
                     if (uid9.equals("0")) {
                         sb.append("----\n");
                     } else {
