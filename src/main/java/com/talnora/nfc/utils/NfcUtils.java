@@ -288,7 +288,7 @@ public class NfcUtils {
      * 写OSD信息
      */
     public boolean writeOSDInfo(Intent intent, byte[] val) {
-        boolean b1 = true;
+        boolean success = true;
         Tag tag = getNFCTag(intent);
         if (tag!= null) {
             NfcA nfcA = NfcA.get(tag);
@@ -307,12 +307,12 @@ public class NfcUtils {
                         b[5] = val[i * 4 + 3];
                         byte[] response = nfcA.transceive(b);
                         if (response.length <= 0 || response[0] != 0x0a) {
-                            b1 = false;
+                            success = false;
                         }
                         Logger.d(TAG, "response.length=" + response.length + ",response=" + bytesToHexString(response));
                     }
                 } catch (Exception e) {
-                    b1 = false;
+                    success = false;
                 } finally {
                     try {
                         nfcA.close();
@@ -327,14 +327,14 @@ public class NfcUtils {
             }
             tip3Dialog(R.string.readTooShort);
         }
-        return b1;
+        return success;
     }
 
     /**
      * 写网络信息
      */
     public boolean writeNETInfo(Intent intent, byte[] val) {
-        boolean b1 = true;
+        boolean success = true;
         Tag tag = getNFCTag(intent);
         if (tag!= null) {
             NfcA nfcA = NfcA.get(tag);
@@ -353,12 +353,12 @@ public class NfcUtils {
                         b[5] = val[i * 4 + 3];
                         byte[] response = nfcA.transceive(b);
                         if (response.length <= 0 || response[0] != 0x0a) {
-                            b1 = false;
+                            success = false;
                         }
                         Logger.d(TAG, "response.length=" + response.length + ",response=" + bytesToHexString(response));
                     }
                 } catch (Exception e) {
-                    b1 = false;
+                    success = false;
                 } finally {
                     try {
                         nfcA.close();
@@ -373,14 +373,14 @@ public class NfcUtils {
             }
             tip3Dialog(R.string.readTooShort);
         }
-        return b1;
+        return success;
     }
 
     /**
      * 写DNS信息
      */
     public boolean writeDNSInfo(Intent intent, byte[] val) {
-        boolean b1 = true;
+        boolean success = true;
         Tag tag = getNFCTag(intent);
         if (tag!= null) {
             NfcA nfcA = NfcA.get(tag);
@@ -399,12 +399,12 @@ public class NfcUtils {
                         b[5] = val[i * 4 + 3];
                         byte[] response = nfcA.transceive(b);
                         if (response.length <= 0 || response[0] != 0x0a) {
-                            b1 = false;
+                            success = false;
                         }
                         Logger.d(TAG, "response.length=" + response.length + ",response=" + bytesToHexString(response));
                     }
                 } catch (Exception e) {
-                    b1 = false;
+                    success = false;
                 } finally {
                     try {
                         nfcA.close();
@@ -419,14 +419,14 @@ public class NfcUtils {
             }
             tip3Dialog(R.string.readTooShort);
         }
-        return b1;
+        return success;
     }
 
     /**
      * 写时间信息
      */
     public boolean writeTimeInfo(Intent intent, byte[] val) {
-        boolean b1 = true;
+        boolean success = true;
         Tag tag = getNFCTag(intent);
          if (tag!= null) {
             NfcA nfcA = NfcA.get(tag);
@@ -446,12 +446,12 @@ public class NfcUtils {
                         b[5] = val[i * 4 + 3];
                         byte[] response = nfcA.transceive(b);
                         if (response.length <= 0 || response[0] != 0x0a) {
-                            b1 = false;
+                            success = false;
                         }
                         Logger.d(TAG, "response.length=" + response.length + ",response=" + bytesToHexString(response));
                     }
                 } catch (Exception e) {
-                    b1 = false;
+                    success = false;
                 } finally {
                     try {
                         nfcA.close();
@@ -467,7 +467,7 @@ public class NfcUtils {
              }
              tip3Dialog(R.string.readTooShort);
          }
-        return b1;
+        return success;
     }
     /**
      * 16进制表示的字符串转换为字符串
