@@ -99,8 +99,8 @@ public class AboutActivity  extends AppCompatActivity {
         MainActivity.exit();
     }
 
-    public void showPrivacy(String s){
-        String privacy = initAssets(s);
+    public void showPrivacy(String fileName){
+        String privacy = initAssets(fileName);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_privacy_show, null);
         TextView tv_content = view.findViewById(R.id.tv_content);
         tv_content.setText(privacy);

@@ -747,9 +747,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Returns null when the asset cannot be opened.
      */
-    public String initAssets(String str) {
+    public String initAssets(String fileName) {
         String result = null;
-        try (InputStream is = this.getAssets().open(str)) {
+        try (InputStream is = this.getAssets().open(fileName)) {
             result = getString(is);
         } catch (IOException e) {
             e.printStackTrace();
@@ -783,8 +783,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    public void showPrivacy(String txt) {
-        String content = initAssets(txt);
+    public void showPrivacy(String fileName) {
+        String content = initAssets(fileName);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_privacy_show, null);
         TextView tv = view.findViewById(R.id.tv_content);
         tv.setText(content);
