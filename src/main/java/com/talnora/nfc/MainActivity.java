@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
                     if (settingMessage.length() == 128) {
 
                         // Offsets 8 to 26 hold nine one-byte settings in the order aspect,
-                        // projector, image, standby, high land, lamp, text, language, power. The
+                        // projector, image, standby, high land, lamp, laser, language, power. The
                         // write path compares against the same range, so both must keep this
                         // order.
                         int aspPosition = NfcUtils.decodeHEX(settingMessage.substring(8, 10));
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
                         final int standbyPosition = NfcUtils.decodeHEX(settingMessage.substring(14, 16));
                         final int highPosition = NfcUtils.decodeHEX(settingMessage.substring(16, 18));
                         final int lampPosition = NfcUtils.decodeHEX(settingMessage.substring(18, 20));
-                        final int textPosition = NfcUtils.decodeHEX(settingMessage.substring(20, 22));
+                        final int laserPercent = NfcUtils.decodeHEX(settingMessage.substring(20, 22));
                         final int lanPosition = NfcUtils.decodeHEX(settingMessage.substring(22, 24));
                         final int powerPosition = NfcUtils.decodeHEX(settingMessage.substring(24, 26));
 
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
                         WriteFragment.spinnerStandbyItems.setSelection(standbyPosition);
                         WriteFragment.spinnerHighLandItems.setSelection(highPosition);
                         WriteFragment.spinnerLampItems.setSelection(lampPosition);
-                        WriteFragment.etText.setText(textPosition + "");
+                        WriteFragment.etLaser.setText(laserPercent + "");
                         WriteFragment.spinnerLanguageItems.setSelection(lanPosition);
                         WriteFragment.spinnerPowerItems.setSelection(powerPosition);
 
@@ -309,24 +309,24 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
 
-                    // The text value must be 50 to 100 only when lampPosition is 0. With any other
+                    // The laser value must be 50 to 100 only when lampPosition is 0. With any other
                     // lamp setting it is forced to 100 before the checksum and frame are built.
                     if (WriteFragment.lampPosition == 0) {
-                        if (WriteFragment.etText.getText().toString().isEmpty()) {
-                            WriteFragment.etText.setText("100");
+                        if (WriteFragment.etLaser.getText().toString().isEmpty()) {
+                            WriteFragment.etLaser.setText("100");
                             nfcUtils.tipDialog();
                             return;
                         }
 
-                        if (Integer.parseInt(WriteFragment.etText.getText().toString()) < 50) {
+                        if (Integer.parseInt(WriteFragment.etLaser.getText().toString()) < 50) {
                             nfcUtils.tip2Dialog();
                             return;
-                        } else if (Integer.parseInt(WriteFragment.etText.getText().toString()) > 100) {
+                        } else if (Integer.parseInt(WriteFragment.etLaser.getText().toString()) > 100) {
                             nfcUtils.tip2Dialog();
                             return;
                         }
                     } else {
-                        WriteFragment.etText.setText("100");
+                        WriteFragment.etLaser.setText("100");
                     }
 
                     // osd write
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
                     // 获取选中标志位
-                    int osdSum = WriteFragment.lanPosition + WriteFragment.aspPosition + WriteFragment.proPosition + WriteFragment.imgPosition + WriteFragment.standbyPosition + WriteFragment.highPosition + WriteFragment.powerPosition + WriteFragment.lampPosition + Integer.parseInt(WriteFragment.etText.getText().toString());
+                    int osdSum = WriteFragment.lanPosition + WriteFragment.aspPosition + WriteFragment.proPosition + WriteFragment.imgPosition + WriteFragment.standbyPosition + WriteFragment.highPosition + WriteFragment.powerPosition + WriteFragment.lampPosition + Integer.parseInt(WriteFragment.etLaser.getText().toString());
                     int netSum = Integer.parseInt(WriteFragment.ip0.getText().toString()) + Integer.parseInt(WriteFragment.ip1.getText().toString()) + Integer.parseInt(WriteFragment.ip2.getText().toString()) + Integer.parseInt(WriteFragment.ip3.getText().toString()) + Integer.parseInt(WriteFragment.s0.getText().toString()) + Integer.parseInt(WriteFragment.s1.getText().toString()) + Integer.parseInt(WriteFragment.s2.getText().toString()) + Integer.parseInt(WriteFragment.s3.getText().toString()) + Integer.parseInt(WriteFragment.g0.getText().toString()) + Integer.parseInt(WriteFragment.g1.getText().toString()) + Integer.parseInt(WriteFragment.g2.getText().toString()) + Integer.parseInt(WriteFragment.g3.getText().toString());
                     int dnsSum = Integer.parseInt(WriteFragment.dns0.getText().toString()) + Integer.parseInt(WriteFragment.dns1.getText().toString()) + Integer.parseInt(WriteFragment.dns2.getText().toString()) + Integer.parseInt(WriteFragment.dns3.getText().toString());
 
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
 
                     //OSD
                     byte[] osdBytes = new byte[]{(byte) WriteFragment.aspPosition, (byte) WriteFragment.proPosition, (byte) WriteFragment.imgPosition, (byte) WriteFragment.standbyPosition, (byte) WriteFragment.highPosition,
-                            (byte) WriteFragment.lampPosition, (byte) Integer.parseInt(WriteFragment.etText.getText().toString()), (byte) WriteFragment.lanPosition,
+                            (byte) WriteFragment.lampPosition, (byte) Integer.parseInt(WriteFragment.etLaser.getText().toString()), (byte) WriteFragment.lanPosition,
                             (byte) WriteFragment.powerPosition};
                     String osdHex = nfcUtils.ByteArrayToHexString(osdBytes);
                     boolean osdChanged = true;
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
                         // 16-byte OSD frame: header 0x01 0x00, two checksum bytes, the nine
                         // settings, then three zero bytes.
                         byte[] osd = new byte[]{0x01, 0x00, (byte) highByte, (byte) lowByte, (byte) WriteFragment.aspPosition, (byte) WriteFragment.proPosition, (byte) WriteFragment.imgPosition, (byte) WriteFragment.standbyPosition, (byte) WriteFragment.highPosition,
-                                (byte) WriteFragment.lampPosition, (byte) Integer.parseInt(WriteFragment.etText.getText().toString()), (byte) WriteFragment.lanPosition,
+                                (byte) WriteFragment.lampPosition, (byte) Integer.parseInt(WriteFragment.etLaser.getText().toString()), (byte) WriteFragment.lanPosition,
                                 (byte) WriteFragment.powerPosition, 0x00, 0x00, 0x00};
 
                         // Blocks are written in the order OSD, network, DNS. A failure returns at

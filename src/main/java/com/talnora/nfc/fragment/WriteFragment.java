@@ -189,7 +189,7 @@ public class WriteFragment extends Fragment {
         mNdefLists = new String[][]{new String[]{Ndef.class.getName()}};
     }
 
-    public static EditText etText;
+    public static EditText etLaser;
     public static Spinner spinnerAspectItems;
     public static Spinner spinnerLanguageItems;
     public static Spinner spinnerProjectorItems;
@@ -293,7 +293,7 @@ public class WriteFragment extends Fragment {
         dns2.setFilters(new InputFilter[]{new IPSectionFilter()});
         dns3.setFilters(new InputFilter[]{new IPSectionFilter()});
 
-        etText = getActivity().findViewById(R.id.et_laser);
+        etLaser = getActivity().findViewById(R.id.et_laser);
 
         spinnerAspectItems = getActivity().findViewById(R.id.spinner_aspect);
         spinnerLanguageItems = getActivity().findViewById(R.id.spinner_lan);
@@ -364,14 +364,14 @@ public class WriteFragment extends Fragment {
                 // Lamp position 0 is the only one where the percentage field is visible, so only
                 // then is its value required and range-checked.
                 if (lampPosition == 0) {
-                    if (etText.getText().toString().isEmpty()) {
+                    if (etLaser.getText().toString().isEmpty()) {
                         ToastUtils.showShort(getActivity().getString(R.string.settingTip));
-                    } else if (Integer.parseInt(etText.getText().toString()) < 50) {
-                        etText.setTextColor(Color.RED);
+                    } else if (Integer.parseInt(etLaser.getText().toString()) < 50) {
+                        etLaser.setTextColor(Color.RED);
                         ToastUtils.showShort(getActivity().getString(R.string.settingTip2));
-                        etText.setText("50");
-                    } else if (Integer.parseInt(etText.getText().toString()) > 100) {
-                        etText.setTextColor(Color.RED);
+                        etLaser.setText("50");
+                    } else if (Integer.parseInt(etLaser.getText().toString()) > 100) {
+                        etLaser.setTextColor(Color.RED);
                         ToastUtils.showShort(getActivity().getString(R.string.settingTip2));
                     } else {
                         progressDialog = new ProgressDialog(getActivity());
@@ -381,7 +381,7 @@ public class WriteFragment extends Fragment {
                         progressDialog.show();
                         // Restores the normal colour after an earlier out-of-range attempt turned
                         // it red.
-                        etText.setTextColor(Color.BLACK);
+                        etLaser.setTextColor(Color.BLACK);
                         ToastUtils.showShort(getActivity().getString(R.string.settingTip3));
                         selectBtn = 1;
                     }
@@ -394,8 +394,8 @@ public class WriteFragment extends Fragment {
                     ToastUtils.showShort(getActivity().getString(R.string.settingTip3));
                     // The lamp listener clears and hides this field for every position other than
                     // 0. Here it is therefore normally empty and becomes "100".
-                    if (etText.getText().toString().equals("")) {
-                        etText.setText("100");
+                    if (etLaser.getText().toString().equals("")) {
+                        etLaser.setText("100");
                     }
 
                     selectBtn = 1;
@@ -541,10 +541,10 @@ public class WriteFragment extends Fragment {
                 // so write-in later fills it with "100".
                 lampPosition = position;
                 if (lampPosition == 0) {
-                    etText.setVisibility(View.VISIBLE);
+                    etLaser.setVisibility(View.VISIBLE);
                 } else {
-                    etText.setText("");
-                    etText.setVisibility(View.GONE);
+                    etLaser.setText("");
+                    etLaser.setVisibility(View.GONE);
                 }
             }
 
